@@ -166,7 +166,9 @@ public class AuthActivity extends AppCompatActivity implements View.OnClickListe
         switch (STATE){
             case STATE_INIT:{
                 // Used both at start-up and by the clear button. Everything is hidden at once, and
-                // the first step then reappears with the delays of showViews.
+                // the first step then reappears with the delays of showViews. The fields that the
+                // later steps disabled take input again.
+                enableViews(nameEt, mobileEt, otpEt);
                 hideViews(tv1,tv2,tv3,tv4,tv5,tv6,tv7,tv8,tv9,nameEt,mobileEt,otpEt,verifyOtpBtn,acceptTncBtn,tncAcceptedTextView,send1,send2);
                 showViews(tv1,tv2,nameEt,send1);
                 break;

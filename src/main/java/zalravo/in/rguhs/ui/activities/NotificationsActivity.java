@@ -4,6 +4,7 @@ import zalravo.in.rguhs.R;
 import zalravo.in.rguhs.adapters.LatestNewsAdapter;
 import zalravo.in.rguhs.models.LatestNewsModel;
 import zalravo.in.rguhs.utilities.MySqlite;
+import zalravo.in.rguhs.utilities.Utils;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -66,7 +67,7 @@ public class NotificationsActivity extends AppCompatActivity {
             public void run() {
                 final ArrayList<LatestNewsModel> latestNewsModels = new ArrayList<>();
                 try {
-                    Document document = Jsoup.connect("https://www.rguhs.ac.in/examination_section_rguhs_26.html")
+                    Document document = Jsoup.connect(Utils.getSiteUrl() + "/examination_section_rguhs_26.html")
                             .get();
                     // The selector depends on the page's exact nested-table layout. If nothing
                     // matches, get(0) throws, the catch below handles it, and the cached list
@@ -141,7 +142,7 @@ public class NotificationsActivity extends AppCompatActivity {
             public void run() {
                 final ArrayList<LatestNewsModel> latestNewsModels = new ArrayList<>();
                 try {
-                    Document document = Jsoup.connect("https://www.rguhs.ac.in/notification_circulars_rguhs.html")
+                    Document document = Jsoup.connect(Utils.getSiteUrl() + "/notification_circulars_rguhs.html")
                             .get();
                     Elements groupMarks=document.select("body > table > tbody > tr:nth-child(7) > td > table > tbody > tr:nth-child(2) > td:nth-child(2) > table > tbody > tr > td > table > tbody > tr:nth-child(2) > td > table > tbody");
                     Elements groupRowsModulo=groupMarks.get(0).getElementsByTag("tr");

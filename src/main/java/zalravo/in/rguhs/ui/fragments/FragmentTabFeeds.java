@@ -22,6 +22,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FragmentTabFeeds extends Fragment {
@@ -45,6 +46,8 @@ public class FragmentTabFeeds extends Fragment {
         // init and its listeners read views through this static field, so it has to be assigned
         // here before any of them run.
         this.view = fragView;
+        init();
+        getJoinedCollegeGroups();
     }
 
     private RecyclerView recyclerView;
@@ -79,7 +82,10 @@ public class FragmentTabFeeds extends Fragment {
         reference.child("APP_SETTINGS").child("STATIC_VALUES").child("COLLEGE_LIST_V2").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                List<CollegeModel> userDetails = (List<CollegeModel>) snapshot.getValue(CollegeModel.class);
+                // Each child of the list is one college.
+                List<CollegeModel> userDetails = new ArrayList<>();
+                for (DataSnapshot college : snapshot.getChildren())
+                    userDetails.add(college.getValue(CollegeModel.class));
                 Toast.makeText(getContext(),""+userDetails.size(),Toast.LENGTH_SHORT).show();
             }
             @Override

@@ -237,7 +237,7 @@ public class FragmentTabNotifications extends Fragment {
                 final ArrayList<LatestNewsModel> latestList = new ArrayList<>();
                 Document doc = null;
                 try {
-                    doc = Jsoup.connect("https://www.rguhs.ac.in").get();
+                    doc = Jsoup.connect(Utils.getSiteUrl()).get();
                     Elements elements = doc.getElementsByClass("n12n");
                     Log.d("n12n", String.valueOf(elements));
                     for (Element s : elements) {
@@ -258,7 +258,7 @@ public class FragmentTabNotifications extends Fragment {
                     lastUpdateTextView.post(new Runnable() {
                         @Override
                         public void run() {
-                            lastUpdateTextView.setText("https://www.rguhs.ac.in server might be down!!!");
+                            lastUpdateTextView.setText(Utils.getSiteUrl() + " server might be down!!!");
                             lastUpdateTextView.setBackgroundColor(lastUpdateTextView.getContext().getColor(R.color.Red));
                         }
                     });

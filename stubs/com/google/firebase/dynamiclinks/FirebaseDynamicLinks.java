@@ -1,0 +1,15 @@
+// Stand-in for Firebase Dynamic Links, which no registry serves: a small working replacement that
+// makes short links on this machine (see DynamicLink.Builder).
+package com.google.firebase.dynamiclinks;
+
+public class FirebaseDynamicLinks {
+    private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
+
+    public static FirebaseDynamicLinks getInstance() {
+        return INSTANCE;
+    }
+
+    public DynamicLink.Builder createDynamicLink() {
+        return new DynamicLink.Builder();
+    }
+}
