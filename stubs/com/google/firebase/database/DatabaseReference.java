@@ -32,9 +32,8 @@ public class DatabaseReference extends Query {
 
     /** The handler gets the current value; what Transaction.success returns is stored. */
     public void runTransaction(final Transaction.Handler handler) {
-        final Transaction.Result result = handler.doTransaction(new MutableData(FirebaseDatabase.getInstance().get(path)));
-        if (result.data != null)
-            FirebaseDatabase.getInstance().set(path, result.data.getValue());
-        new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(null, result.data != null, snapshot()));
+        Transaction.Result result = handler.doTransaction(new MutableData(FirebaseDatabase.getInstance().get(path)));
+        FirebaseDatabase.getInstance().set(path, result.data.getValue());
+        new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(null, true, snapshot()));
     }
 }

@@ -7,6 +7,7 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -24,7 +25,7 @@ public class FirebaseDatabase {
     };
 
     private Object root;
-    private final List<Object[]> valueListeners = new ArrayList<>();
+    private final List<Map.Entry<Query, ValueEventListener>> valueListeners = new ArrayList<>();
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
@@ -44,15 +45,15 @@ public class FirebaseDatabase {
     /** Stores the value at the path (null deletes it), then tells the listeners at or under it. */
     void set(List<String> path, Object value) {
         root = put(root, path, 0, normalize(value));
-        for (Object[] listener : valueListeners) {
-            List<String> listened = ((Query) listener[0]).path;
+        for (Map.Entry<Query, ValueEventListener> listener : valueListeners) {
+            List<String> listened = listener.getKey().path;
             if (startsWith(listened, path) || startsWith(path, listened))
-                post((Query) listener[0], (ValueEventListener) listener[1]);
+                post(listener.getKey(), listener.getValue());
         }
     }
 
     void listen(Query query, ValueEventListener listener) {
-        valueListeners.add(new Object[]{query, listener});
+        valueListeners.add(new AbstractMap.SimpleEntry<>(query, listener));
     }
 
     static void post(final Query query, final ValueEventListener listener) {
