@@ -109,12 +109,7 @@ public class SignInTest extends HostTest {
 
     @Test
     public void clearStartsOverWithANewNameAndNumber() {
-        open();
-        type(R.id.nameEditText, "Asha");
-        click(R.id.send1);
-        type(R.id.mobileEditText, "9876543210");
-        click(R.id.send2);
-
+        reachCodeEntry();
         click(R.id.clear_btn);
         assertFalse(shown(R.id.mobileEditText));
         type(R.id.nameEditText, "Ravi");
