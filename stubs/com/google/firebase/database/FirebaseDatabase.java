@@ -56,6 +56,10 @@ public class FirebaseDatabase {
         valueListeners.add(new AbstractMap.SimpleEntry<>(query, listener));
     }
 
+    void unlisten(Query query, ValueEventListener listener) {
+        valueListeners.removeIf(entry -> entry.getKey().path.equals(query.path) && entry.getValue() == listener);
+    }
+
     static void post(final Query query, final ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(query.snapshot()));
     }

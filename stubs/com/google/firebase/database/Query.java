@@ -32,6 +32,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.getInstance().unlisten(this, listener);
+    }
+
     DataSnapshot snapshot() {
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
         return new DataSnapshot(key, FirebaseDatabase.getInstance().get(path), orderByChild);

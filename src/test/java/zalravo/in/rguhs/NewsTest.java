@@ -91,7 +91,8 @@ public class NewsTest extends HostTest {
         signIn(PHONE);
         MainActivity home = openHome();
         home.findViewById(R.id.notificationsBtn).performClick();
-        NotificationsActivity circulars = openPage(shadowOf(home).getNextStartedActivity());
+        Intent notifications = shadowOf(home).getNextStartedActivity();
+        NotificationsActivity circulars = openPage(notifications);
         assertEquals("Notifications / Circulars", title(circulars));
         assertEquals(2, rows(circulars).getAdapter().getItemCount());
         assertEquals(List.of("Circular on internal assessment", "Circular on fee payment"), titles(MySqlite.getLatestNews()));
@@ -99,10 +100,11 @@ public class NewsTest extends HostTest {
         home.findViewById(R.id.examNotificationsBtn).performClick();
         Intent exam = shadowOf(home).getNextStartedActivity();
         assertEquals("Exam Notifications", title(openPage(exam)));
-        assertEquals(List.of("Examination time table"), titles(MySqlite.getLatestNews()));
+        assertEquals(List.of("Examination time table"), titles(MySqlite.getExamNotifications()));
 
         siteUnreachable();
         assertEquals(1, rows(openPage(exam)).getAdapter().getItemCount());
+        assertEquals(2, rows(openPage(notifications)).getAdapter().getItemCount());
 
         NotificationsActivity other = openPage(new Intent(home, NotificationsActivity.class).putExtra("type", "results"));
         assertEquals("Error in loading...", title(other));

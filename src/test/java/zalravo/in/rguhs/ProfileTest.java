@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -68,7 +69,8 @@ public class ProfileTest extends HostTest {
     @Test
     public void editRefusesInvalidDetailsAndSavesTheFiveFields() {
         ref("APP_SETTINGS/STATIC_VALUES/COLLEGE_LIST").setValue(Map.of("0", "A College", "1", "B College"));
-        ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+        ActivityController<ProfileEditActivity> screen = Robolectric.buildActivity(ProfileEditActivity.class).setup();
+        ProfileEditActivity edit = screen.get();
         idle();
         assertEquals("Asha", text((TextView) edit.findViewById(R.id.nameEditText)));
         assertEquals("R1234", text((TextView) edit.findViewById(R.id.regNoEditText)));
@@ -99,6 +101,12 @@ public class ProfileTest extends HostTest {
         assertEquals("B College", value(PROFILE + "/college_name/value"));
         assertEquals("Bengaluru", value(PROFILE + "/college_address/value"));
         assertTrue(edit.isFinishing());
+
+        // The closed screen no longer follows the college list.
+        screen.destroy();
+        ref("APP_SETTINGS/STATIC_VALUES/COLLEGE_LIST/2").setValue("C College");
+        idle();
+        assertEquals(3, colleges.getCount());
     }
 
     // Showing the cropped picture decodes it, which needs Robolectric's native graphics.

@@ -121,7 +121,9 @@ public class SignInTest extends HostTest {
     @Test
     public void aSignedInUserGoesStraightHome() {
         signIn(PHONE);
-        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        steps();
+        assertFalse(shown(R.id.textView1));
     }
 }

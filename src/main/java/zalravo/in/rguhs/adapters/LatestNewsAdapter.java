@@ -42,9 +42,10 @@ public class LatestNewsAdapter extends RecyclerView.Adapter<LatestNewsViewHolder
     public void onBindViewHolder(@NonNull final LatestNewsViewHolder latestNewsViewHolder, int i) {
         final LatestNewsModel latestNewsModel = latestNewsModels.get(i);
         // Rows alternate between white on even positions and grey on odd positions. For example,
-        // positions 0, 2 and 4 are white.
+        // positions 0, 2 and 4 are white. Both set the title colour, as a recycled holder keeps it.
         if(i%2==0){
             latestNewsViewHolder.newsView.setBackgroundColor(context.getColor(R.color.White));
+            latestNewsViewHolder.title.setTextColor(context.getColor(android.R.color.black));
         }else{
             latestNewsViewHolder.newsView.setBackgroundColor(context.getColor(R.color.grey_200));
             latestNewsViewHolder.title.setTextColor(context.getColor(R.color.grey_800));

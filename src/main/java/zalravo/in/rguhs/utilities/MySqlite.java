@@ -11,13 +11,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 
 /**
- * The SQLite cache of the last lists read from the site: the latest news of the notification
- * pages and the home tab's notifications. Each set replaces its list; each get returns it in the
+ * The SQLite cache of the last lists read from the site: the latest news of the notifications
+ * page, the exam notifications page and the home tab's notifications. Each set replaces its list; each get returns it in the
  * order it was set, empty before the first set.
  */
 public class MySqlite extends SQLiteOpenHelper {
     private static final String LATEST_NEWS = "latest_news";
     private static final String NOTIFICATIONS = "notifications";
+    private static final String EXAM_NOTIFICATIONS = "exam_notifications";
     private static SQLiteDatabase database;
 
     private MySqlite(Context context) {
@@ -35,6 +36,7 @@ public class MySqlite extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + LATEST_NEWS + " (title TEXT, url TEXT, image_url TEXT)");
         db.execSQL("CREATE TABLE " + NOTIFICATIONS + " (title TEXT, url TEXT, image_url TEXT)");
+        db.execSQL("CREATE TABLE " + EXAM_NOTIFICATIONS + " (title TEXT, url TEXT, image_url TEXT)");
     }
 
     @Override
@@ -55,6 +57,14 @@ public class MySqlite extends SQLiteOpenHelper {
 
     public static void setNotifications(ArrayList<LatestNewsModel> latestNewsModels) {
         write(NOTIFICATIONS, latestNewsModels);
+    }
+
+    public static ArrayList<LatestNewsModel> getExamNotifications() {
+        return read(EXAM_NOTIFICATIONS);
+    }
+
+    public static void setExamNotifications(ArrayList<LatestNewsModel> latestNewsModels) {
+        write(EXAM_NOTIFICATIONS, latestNewsModels);
     }
 
     private static ArrayList<LatestNewsModel> read(String table) {

@@ -105,12 +105,15 @@ public class AuthActivity extends AppCompatActivity implements View.OnClickListe
             public void onVerificationFailed(FirebaseException e) {
                 // This callback is invoked in an invalid request for verification is made, for instance if the the phone number format is not valid.
                 Log.w(TAG, "onVerificationFailed", e);
-                // Only these two failure types show a message. Any other failure is only logged
-                // and the form stays as it is.
+                // These two failure types show their own message. Any other failure shows a general
+                // one and brings back the terms button, so accepting again sends a new code.
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     Toast.makeText(getApplicationContext(), "Invalid phone number!", Toast.LENGTH_LONG).show();
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     Toast.makeText(getApplicationContext(), "SMS quota for this App has been exceeded!", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_LONG).show();
+                    showViews(acceptTncBtn);
                 }
             }
 
@@ -215,11 +218,18 @@ public class AuthActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * A new MediaPlayer is created on every call. It plays on the music stream.
+     * A new MediaPlayer is created on every call and released when the tone ends. It plays on the
+     * music stream.
      */
     private void playMsgTune(){
         MediaPlayer mp = MediaPlayer.create(this, R.raw.msg_tone);
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
+            }
+        });
         mp.start();
     }
     private void hideViews(View... views){
@@ -237,7 +247,7 @@ public class AuthActivity extends AppCompatActivity implements View.OnClickListe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(index[0] < views.length){
+                if(index[0] < views.length && !isFinishing()){
                     views[index[0]].setVisibility(View.VISIBLE);
                     // The scroll is posted so it runs after layout has measured the newly visible
                     // view. Otherwise it would stop at the old bottom.
@@ -251,7 +261,8 @@ public class AuthActivity extends AppCompatActivity implements View.OnClickListe
                     playMsgTune();
                     handler.postDelayed(this,1000L);
                 } else {
-                    // After the last view nothing is posted again, so the loop ends.
+                    // After the last view, or once the screen is finishing, nothing is posted
+                    // again, so the loop ends.
                     handler.removeCallbacks(this);
                 }
             }
@@ -388,10 +399,15 @@ public class AuthActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             // Sign in failed, display a message and update the UI
                             Log.w(TAG, "signInWithCredential:failure", task.getException());
-                            // A wrong code sends the user back to OTP entry to try again.
+                            // A wrong code sends the user back to OTP entry to try again. Any
+                            // other failure does too, with a general message.
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 // The verification code entered was invalid
                                 Toast.makeText(getApplicationContext(), "Invalid verification code!!!", Toast.LENGTH_LONG).show();
+                                updateUI(STATE_OTP_INVALID);
+                                progressBar.setVisibility(View.GONE);
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_LONG).show();
                                 updateUI(STATE_OTP_INVALID);
                                 progressBar.setVisibility(View.GONE);
                             }

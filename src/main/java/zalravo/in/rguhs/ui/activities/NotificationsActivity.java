@@ -56,7 +56,7 @@ public class NotificationsActivity extends AppCompatActivity {
     private void getExamNotifications() {
         progressBar.setVisibility(View.VISIBLE);
         // The cached list is shown at once, so the screen is not empty while the page loads.
-        latestNewsAdapter = new LatestNewsAdapter(NotificationsActivity.this, MySqlite.getLatestNews());
+        latestNewsAdapter = new LatestNewsAdapter(NotificationsActivity.this, MySqlite.getExamNotifications());
         latestNewsRecyclerView.setDrawingCacheEnabled(true);
         latestNewsRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         latestNewsRecyclerView.setAdapter(latestNewsAdapter);
@@ -104,8 +104,8 @@ public class NotificationsActivity extends AppCompatActivity {
                             latestNewsRecyclerView.setDrawingCacheEnabled(true);
                             latestNewsRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                             latestNewsRecyclerView.setAdapter(latestNewsAdapter);
-                            // Both page types read and write this same cache.
-                            MySqlite.setLatestNews(latestNewsModels);
+                            // The exam page keeps its own cache, apart from the notifications page.
+                            MySqlite.setExamNotifications(latestNewsModels);
                         }
                         progressBar.setVisibility(View.GONE);
                     }

@@ -67,6 +67,8 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
     /*
     * Firebase */
     FirebaseUser firebaseUser;
+    DatabaseReference collegeListRef;
+    ValueEventListener collegeListListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +83,12 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         init();
         setProfileDate();
         setCollegeNameListSpinner();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        collegeListRef.removeEventListener(collegeListListener);
     }
 
     private void setToolbar() {
@@ -255,6 +263,12 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
                                     profilePicImageView.setImageURI(finalImgUri);
                                     updateProfilePicUrl(uri);
                                 }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(getApplicationContext(), "Failed to update profile pic.", Toast.LENGTH_LONG).show();
+                                }
                             });
 
                         } else {
@@ -274,7 +288,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Stores the download URL as text at user_profile_pic/value, then hides the progress bar shown
-     * by uploadProfilePic.
+     * by uploadProfilePic, or tells of the failure.
      */
     private void updateProfilePicUrl(Uri uri) {
         String phoneNumber = firebaseUser.getPhoneNumber();
@@ -289,6 +303,13 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
                         Toast.makeText(getApplicationContext(),
                                 "Updated successfully.",
                                 Toast.LENGTH_LONG).show();
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "Failed to update profile pic.", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -373,15 +394,18 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         final ArrayList<String> spinnerArray = new ArrayList<String>();
         spinnerArray.add(SELECTED_COLLEGE_NAME);
 
-        // This listener stays registered after the first read, so onDataChange can run again
-        // whenever COLLEGE_LIST changes.
-        FirebaseDatabase.getInstance().getReference()
+        // This listener stays registered after the first read until onDestroy, so onDataChange
+        // can run again whenever COLLEGE_LIST changes.
+        collegeListRef = FirebaseDatabase.getInstance().getReference()
                 .child("APP_SETTINGS")
                 .child("STATIC_VALUES")
-                .child("COLLEGE_LIST")
+                .child("COLLEGE_LIST");
+        collegeListListener = collegeListRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
+                        // Each read lists the colleges anew after the prompt.
+                        spinnerArray.subList(1, spinnerArray.size()).clear();
                         for (DataSnapshot areaSnapshot : snapshot.getChildren()) {
                             // String.valueOf shows non-string values as text too.
                             spinnerArray.add(String.valueOf(areaSnapshot.getValue()));

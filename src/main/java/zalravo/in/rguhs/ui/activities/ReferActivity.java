@@ -65,7 +65,8 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
         progressBar.setVisibility(View.VISIBLE);
         String phoneNumber = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();
         // The phone number is passed as the invitedby query value to identify who sent the invite.
-        String invitaionLink = "https://invite-links.example/?invitedby=" + phoneNumber;
+        // It is encoded, so its leading "+" is not read back as a space.
+        String invitaionLink = "https://invite-links.example/?invitedby=" + Uri.encode(phoneNumber);
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse(invitaionLink))
                 .setDomainUriPrefix("https://invite-links.example")

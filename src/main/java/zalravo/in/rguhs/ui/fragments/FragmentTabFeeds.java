@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FragmentTabFeeds extends Fragment {
-    private static View view;
+    private View view;
 
 
     public FragmentTabFeeds() {
@@ -43,7 +43,7 @@ public class FragmentTabFeeds extends Fragment {
     @Override
     public void onViewCreated(View fragView, Bundle savedInstanceState) {
         super.onViewCreated(fragView, savedInstanceState);
-        // init and its listeners read views through this static field, so it has to be assigned
+        // init and its listeners read views through this field, so it has to be assigned
         // here before any of them run.
         this.view = fragView;
         init();

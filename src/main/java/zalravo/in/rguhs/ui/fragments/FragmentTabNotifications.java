@@ -50,7 +50,7 @@ import org.jsoup.select.Elements;
  */
 public class FragmentTabNotifications extends Fragment {
 
-    private static View view;
+    private View view;
     private ProgressBar progressBar;
     private TextView lastUpdateTextView;
     private RecyclerView latestNewsRecyclerView;
@@ -69,7 +69,7 @@ public class FragmentTabNotifications extends Fragment {
     @Override
     public void onViewCreated(View fragView, Bundle savedInstanceState) {
         super.onViewCreated(fragView, savedInstanceState);
-        // init reads every view through this static field, so it must be assigned before init
+        // init reads every view through this field, so it must be assigned before init
         // runs.
         this.view = fragView;
 
