@@ -12,8 +12,8 @@ import java.util.ArrayList;
 
 /**
  * The SQLite cache of the last lists read from the site: the latest news of the notifications
- * page, the exam notifications page and the home tab's notifications. Each set replaces its list; each get returns it in the
- * order it was set, empty before the first set.
+ * page, the exam notifications page and the home tab's notifications. Each set replaces its list;
+ * each get returns it in the order it was set, empty before the first set.
  */
 public class MySqlite extends SQLiteOpenHelper {
     private static final String LATEST_NEWS = "latest_news";
