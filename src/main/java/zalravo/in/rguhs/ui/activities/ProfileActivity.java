@@ -63,17 +63,17 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         /*
         * Views */
-        primaryImageView = (ImageView) findViewById(R.id.primaryImageView);
-        secondaryImageView = (ImageView) findViewById(R.id.secondaryImageView);
-        nameTextView = (TextView) findViewById(R.id.nameTextView);
-        numberTextView = (TextView) findViewById(R.id.numberTextView);
-        collegeNameTextView = (TextView) findViewById(R.id.collegeNameTextView);
-        collegeAddressTextView = (TextView) findViewById(R.id.collegeAddressTextView);
-        regNoTextView = (TextView) findViewById(R.id.regNoTextView);
-        courseStudyingTextView = (TextView) findViewById(R.id.courseStudyingTextView);
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
+        primaryImageView = findViewById(R.id.primaryImageView);
+        secondaryImageView = findViewById(R.id.secondaryImageView);
+        nameTextView = findViewById(R.id.nameTextView);
+        numberTextView = findViewById(R.id.numberTextView);
+        collegeNameTextView = findViewById(R.id.collegeNameTextView);
+        collegeAddressTextView = findViewById(R.id.collegeAddressTextView);
+        regNoTextView = findViewById(R.id.regNoTextView);
+        courseStudyingTextView = findViewById(R.id.courseStudyingTextView);
+        backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(this);
-        editProfileBtn = (Button) findViewById(R.id.editProfileBtn);
+        editProfileBtn = findViewById(R.id.editProfileBtn);
         editProfileBtn.setOnClickListener(this);
     }
 

@@ -92,7 +92,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void setToolbar() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("Edit Profile");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -162,18 +162,18 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
 
     private void init() {
         progressBar = findViewById(R.id.progress_bar);
-        mobileEditText = (TextInputEditText) findViewById(R.id.mobileEditText);
-        profilePicImageView = (ImageView) findViewById(R.id.profile_pic_image_view);
+        mobileEditText = findViewById(R.id.mobileEditText);
+        profilePicImageView = findViewById(R.id.profile_pic_image_view);
 
-        nameEt = (TextInputEditText) findViewById(R.id.nameEditText);
-        regNoEt = (TextInputEditText) findViewById(R.id.regNoEditText);
-        courseEt = (TextInputEditText) findViewById(R.id.courseStudyingEditText);
+        nameEt = findViewById(R.id.nameEditText);
+        regNoEt = findViewById(R.id.regNoEditText);
+        courseEt = findViewById(R.id.courseStudyingEditText);
 
-        collegeNameSpinner = (Spinner) findViewById(R.id.collegeNameSpinner);
-        collegeAddEt = (TextInputEditText) findViewById(R.id.collegeAddressEditText);
+        collegeNameSpinner = findViewById(R.id.collegeNameSpinner);
+        collegeAddEt = findViewById(R.id.collegeAddressEditText);
 
-        dismissBtn = (Button) findViewById(R.id.dismissBtn);
-        updateBtn = (Button) findViewById(R.id.updateBtn);
+        dismissBtn = findViewById(R.id.dismissBtn);
+        updateBtn = findViewById(R.id.updateBtn);
 
         profilePicImageView.setOnClickListener(this);
         dismissBtn.setOnClickListener(this);

@@ -43,7 +43,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
 
         /*
          * Views */
-        referBtn = (Button) findViewById(R.id.referBtn);
+        referBtn = findViewById(R.id.referBtn);
         referBtn.setOnClickListener(this);
 
         progressBar = findViewById(R.id.progress_bar);

@@ -58,9 +58,9 @@ public class FragmentTabFeeds extends Fragment {
     private void init(){
         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        noGroupView  = (View)view.findViewById(R.id.no_group_view);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
-        addGroupBtn = (TextView) view.findViewById(R.id.add_group_btn);
+        noGroupView  = view.findViewById(R.id.no_group_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        addGroupBtn = view.findViewById(R.id.add_group_btn);
 
         // Both stay hidden until the groups listener reports whether the user has any groups.
         noGroupView.setVisibility(View.GONE);

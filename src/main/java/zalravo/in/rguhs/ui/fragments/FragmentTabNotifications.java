@@ -80,14 +80,14 @@ public class FragmentTabNotifications extends Fragment {
     }
 
     private void init() {
-        carouselView = (CarouselView)view.findViewById(R.id.carousel_view);
+        carouselView = view.findViewById(R.id.carousel_view);
 
 
-        lastUpdateTextView = (TextView) view.findViewById(R.id.lastUpdateTextView);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        lastUpdateTextView = view.findViewById(R.id.lastUpdateTextView);
+        progressBar = view.findViewById(R.id.progressBar);
         // Stays hidden until getLatestNews starts the fetch.
         progressBar.setVisibility(View.GONE);
-        latestNewsRecyclerView = (RecyclerView) view.findViewById(R.id.latestnews_recyclerview);
+        latestNewsRecyclerView = view.findViewById(R.id.latestnews_recyclerview);
     }
 
     private void getCarousalData(){
