@@ -56,7 +56,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         super.onStart();
         // Loading in onStart rather than onCreate refreshes the fields when the user comes back
         // from ProfileEditActivity after saving.
-        setProfileDate();
+        setProfileData();
     }
 
     private void init() {
@@ -94,7 +94,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      * Needs a signed-in user with a phone number, because the number is both displayed and used as
      * the database key.
      */
-    private void setProfileDate() {
+    private void setProfileData() {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         String phoneNumber = firebaseUser.getPhoneNumber();
 

@@ -75,13 +75,13 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);
 
-        // The upload and save paths use this cached user; setProfileDate fetches its own.
+        // The upload and save paths use this cached user; setProfileData fetches its own.
         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         setToolbar();
-        // init must run before setProfileDate and setCollegeNameListSpinner, since both use the
+        // init must run before setProfileData and setCollegeNameListSpinner, since both use the
         // views it binds.
         init();
-        setProfileDate();
+        setProfileData();
         setCollegeNameListSpinner();
     }
 
@@ -104,7 +104,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         });
     }
 
-    private void setProfileDate() {
+    private void setProfileData() {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         String phoneNumber = firebaseUser.getPhoneNumber();
 

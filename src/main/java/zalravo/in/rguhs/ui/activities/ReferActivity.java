@@ -66,9 +66,9 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
         String phoneNumber = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();
         // The phone number is passed as the invitedby query value to identify who sent the invite.
         // It is encoded, so its leading "+" is not read back as a space.
-        String invitaionLink = "https://invite-links.example/?invitedby=" + Uri.encode(phoneNumber);
+        String invitationLink = "https://invite-links.example/?invitedby=" + Uri.encode(phoneNumber);
         FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .setLink(Uri.parse(invitaionLink))
+                .setLink(Uri.parse(invitationLink))
                 .setDomainUriPrefix("https://invite-links.example")
                 .setAndroidParameters(
                         new DynamicLink.AndroidParameters.Builder("zalravo.in.rguhs")
@@ -80,10 +80,10 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
                         if (task.isSuccessful()) {
                             // Short link created
                             Uri shortLink = task.getResult().getShortLink();
-                            Uri flowchartLink = task.getResult().getPreviewLink();
+                            Uri previewLink = task.getResult().getPreviewLink();
                             Log.d("SD:shortLink", String.valueOf(shortLink));
-                            Log.d("SD:flowchartLink", String.valueOf(flowchartLink));
-                            sendInvitaion(shortLink);
+                            Log.d("SD:previewLink", String.valueOf(previewLink));
+                            sendInvitation(shortLink);
                             progressBar.setVisibility(View.GONE);
                         } else {
                             // Error
@@ -97,7 +97,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    private void sendInvitaion(Uri shortLink) {
+    private void sendInvitation(Uri shortLink) {
         String message = "Hi there, " +
                 "I am using RGUHS App to get my Results, Latest Notification, Old Question Papers etc.\n"
                 + "Click " + shortLink;

@@ -75,7 +75,7 @@ public class FragmentTabNotifications extends Fragment {
 
         // Order matters: init looks up the views that both loaders write to.
         init();
-        getCarousalData();
+        getCarouselData();
         getLatestNews();
     }
 
@@ -90,7 +90,7 @@ public class FragmentTabNotifications extends Fragment {
         latestNewsRecyclerView = view.findViewById(R.id.latestnews_recyclerview);
     }
 
-    private void getCarousalData(){
+    private void getCarouselData(){
         DatabaseReference mDatabaseadsToShow = FirebaseDatabase.getInstance().getReference().child("ADS").child("ADS_TO_SHOW");
         // keepSynced keeps a local copy of this node current, so the single read below can be
         // answered without a round trip.
@@ -111,7 +111,7 @@ public class FragmentTabNotifications extends Fragment {
                     }
                 }
 
-                setCarousalData(adsList);
+                setCarouselData(adsList);
             }
 
             @Override
@@ -120,7 +120,7 @@ public class FragmentTabNotifications extends Fragment {
         });
     }
 
-    private void setCarousalData(ArrayList<CustomAds> customAdsArrayList){
+    private void setCarouselData(ArrayList<CustomAds> customAdsArrayList){
 
         ImageListener imageListener = new ImageListener() {
             @Override
