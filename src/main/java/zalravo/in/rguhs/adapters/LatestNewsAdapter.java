@@ -33,17 +33,17 @@ public class LatestNewsAdapter extends RecyclerView.Adapter<LatestNewsViewHolder
 
     @NonNull
     @Override
-    public LatestNewsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public LatestNewsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_latest_news, viewGroup, false);
         return new LatestNewsViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final LatestNewsViewHolder latestNewsViewHolder, int i) {
-        final LatestNewsModel latestNewsModel = latestNewsModels.get(i);
+    public void onBindViewHolder(@NonNull final LatestNewsViewHolder latestNewsViewHolder, int position) {
+        final LatestNewsModel latestNewsModel = latestNewsModels.get(position);
         // Rows alternate between white on even positions and grey on odd positions. For example,
         // positions 0, 2 and 4 are white. Both set the title colour, as a recycled holder keeps it.
-        if(i%2==0){
+        if(position%2==0){
             latestNewsViewHolder.newsView.setBackgroundColor(context.getColor(R.color.White));
             latestNewsViewHolder.title.setTextColor(context.getColor(android.R.color.black));
         }else{

@@ -72,10 +72,10 @@ public class NotificationsActivity extends AppCompatActivity {
                     // The selector depends on the page's exact nested-table layout. If nothing
                     // matches, get(0) throws, the catch below handles it, and the cached list
                     // stays on screen.
-                    Elements groupMarks=document.select("body > table > tbody > tr:nth-child(7) > td > table > tbody > tr:nth-child(2) > td:nth-child(2) > table > tbody > tr > td > table > tbody > tr:nth-child(4) > td > table > tbody");
-                    Elements groupRowsModulo=groupMarks.get(0).getElementsByTag("tr");
+                    Elements tableBodies=document.select("body > table > tbody > tr:nth-child(7) > td > table > tbody > tr:nth-child(2) > td:nth-child(2) > table > tbody > tr > td > table > tbody > tr:nth-child(4) > td > table > tbody");
+                    Elements rows=tableBodies.get(0).getElementsByTag("tr");
 
-                    for(Element element : groupRowsModulo){
+                    for(Element element : rows){
                         // Blank rows such as spacers are skipped.
                         if(TextUtils.isEmpty(element.text()))
                             continue;
@@ -144,10 +144,10 @@ public class NotificationsActivity extends AppCompatActivity {
                 try {
                     Document document = Jsoup.connect(Utils.getSiteUrl() + "/notification_circulars_rguhs.html")
                             .get();
-                    Elements groupMarks=document.select("body > table > tbody > tr:nth-child(7) > td > table > tbody > tr:nth-child(2) > td:nth-child(2) > table > tbody > tr > td > table > tbody > tr:nth-child(2) > td > table > tbody");
-                    Elements groupRowsModulo=groupMarks.get(0).getElementsByTag("tr");
+                    Elements tableBodies=document.select("body > table > tbody > tr:nth-child(7) > td > table > tbody > tr:nth-child(2) > td:nth-child(2) > table > tbody > tr > td > table > tbody > tr:nth-child(2) > td > table > tbody");
+                    Elements rows=tableBodies.get(0).getElementsByTag("tr");
 
-                    for(Element element : groupRowsModulo){
+                    for(Element element : rows){
                         if(TextUtils.isEmpty(element.text()))
                             continue;
                         LatestNewsModel latestNewsModel = new LatestNewsModel();

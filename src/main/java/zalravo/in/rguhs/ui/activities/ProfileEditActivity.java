@@ -51,7 +51,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
      * The first spinner entry is a prompt. validateProfile rejects position 0, so this text is
      * never saved as a college name.
      */
-    private static final String SELECTED_COLLEGE_NAME = "Select College Name";
+    private static final String SELECT_COLLEGE_NAME = "Select College Name";
     /*
     * Views */
     TextInputEditText mobileEditText,
@@ -92,11 +92,11 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void setToolbar() {
-        Toolbar mToolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Edit Profile");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -392,7 +392,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
     private void setCollegeNameListSpinner() {
         progressBar.setVisibility(View.VISIBLE);
         final ArrayList<String> spinnerArray = new ArrayList<String>();
-        spinnerArray.add(SELECTED_COLLEGE_NAME);
+        spinnerArray.add(SELECT_COLLEGE_NAME);
 
         // This listener stays registered after the first read until onDestroy, so onDataChange
         // can run again whenever COLLEGE_LIST changes.
@@ -406,9 +406,9 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
                     public void onDataChange(DataSnapshot snapshot) {
                         // Each read lists the colleges anew after the prompt.
                         spinnerArray.subList(1, spinnerArray.size()).clear();
-                        for (DataSnapshot areaSnapshot : snapshot.getChildren()) {
+                        for (DataSnapshot collegeSnapshot : snapshot.getChildren()) {
                             // String.valueOf shows non-string values as text too.
-                            spinnerArray.add(String.valueOf(areaSnapshot.getValue()));
+                            spinnerArray.add(String.valueOf(collegeSnapshot.getValue()));
                         }
                         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>
                                 (getApplicationContext(), android.R.layout.simple_spinner_item, spinnerArray);

@@ -83,10 +83,10 @@ public class FragmentTabFeeds extends Fragment {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Each child of the list is one college.
-                List<CollegeModel> userDetails = new ArrayList<>();
+                List<CollegeModel> colleges = new ArrayList<>();
                 for (DataSnapshot college : snapshot.getChildren())
-                    userDetails.add(college.getValue(CollegeModel.class));
-                Toast.makeText(getContext(),""+userDetails.size(),Toast.LENGTH_SHORT).show();
+                    colleges.add(college.getValue(CollegeModel.class));
+                Toast.makeText(getContext(),""+colleges.size(),Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onCancelled(@NonNull DatabaseError error) {

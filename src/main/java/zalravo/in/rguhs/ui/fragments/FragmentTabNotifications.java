@@ -91,13 +91,13 @@ public class FragmentTabNotifications extends Fragment {
     }
 
     private void getCarouselData(){
-        DatabaseReference mDatabaseadsToShow = FirebaseDatabase.getInstance().getReference().child("ADS").child("ADS_TO_SHOW");
+        DatabaseReference adsToShowRef = FirebaseDatabase.getInstance().getReference().child("ADS").child("ADS_TO_SHOW");
         // keepSynced keeps a local copy of this node current, so the single read below can be
         // answered without a round trip.
-        mDatabaseadsToShow.keepSynced(true);
+        adsToShowRef.keepSynced(true);
         // Children arrive ordered by their "sort" value, and that order becomes the carousel page
         // order.
-        mDatabaseadsToShow.orderByChild("sort").addListenerForSingleValueEvent(new ValueEventListener() {
+        adsToShowRef.orderByChild("sort").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<CustomAds> adsList = new ArrayList<>();
@@ -165,11 +165,11 @@ public class FragmentTabNotifications extends Fragment {
 
                             // Every click is counted, even when redirect_to is null or "app" and
                             // nothing opens.
-                            DatabaseReference mDatabaseadsClick = FirebaseDatabase.getInstance().getReference().child("ADS").child("ADS_CLICK");
+                            DatabaseReference adsClickRef = FirebaseDatabase.getInstance().getReference().child("ADS").child("ADS_CLICK");
                             // A transaction keeps concurrent clicks from different devices from
                             // overwriting each other's increment; doTransaction may be rerun with
                             // fresh data.
-                            mDatabaseadsClick.child(singleCustomAds.getId()).runTransaction(new Transaction.Handler() {
+                            adsClickRef.child(singleCustomAds.getId()).runTransaction(new Transaction.Handler() {
                                 @Override
                                 public Transaction.Result doTransaction(MutableData mutableData) {
                                     // The first click creates the counter at 1; a stored 41
@@ -182,7 +182,7 @@ public class FragmentTabNotifications extends Fragment {
                                     return Transaction.success(mutableData);
                                 }
                                 @Override
-                                public void onComplete(DatabaseError databaseError, boolean b,
+                                public void onComplete(DatabaseError databaseError, boolean committed,
                                                        DataSnapshot dataSnapshot) {
                                 }
                             });
