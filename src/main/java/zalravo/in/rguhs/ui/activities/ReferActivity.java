@@ -1,5 +1,6 @@
 package zalravo.in.rguhs.ui.activities;
 
+import zalravo.in.rguhs.BuildConfig;
 import zalravo.in.rguhs.R;
 
 import android.content.Intent;
@@ -71,7 +72,7 @@ public class ReferActivity extends AppCompatActivity implements View.OnClickList
                 .setLink(Uri.parse(invitationLink))
                 .setDomainUriPrefix("https://invite-links.example")
                 .setAndroidParameters(
-                        new DynamicLink.AndroidParameters.Builder("zalravo.in.rguhs")
+                        new DynamicLink.AndroidParameters.Builder(BuildConfig.APPLICATION_ID)
                                 .build())
                 .buildShortDynamicLink()
                 .addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {

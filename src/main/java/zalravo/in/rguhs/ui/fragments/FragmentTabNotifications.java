@@ -153,7 +153,7 @@ public class FragmentTabNotifications extends Fragment {
                                         }
                                     }else{
                                         Intent viewIntent =
-                                                new Intent("android.intent.action.VIEW",
+                                                new Intent(Intent.ACTION_VIEW,
                                                         Uri.parse(singleCustomAds.getRedirect_url()));
                                         startActivity(viewIntent);
                                     }
