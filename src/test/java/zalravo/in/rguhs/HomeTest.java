@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 2, 4, 10 to 13: the home, its tabs and the screens that it opens. */
+/** The home, its tabs and the screens that it opens. */
 public class HomeTest extends HostTest {
 
     private MainActivity openHome() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 5 and 6: the news lists read from the site, their cache and their rows. */
+/** The news lists read from the site, their cache and their rows. */
 public class NewsTest extends HostTest {
 
     /** Opens the home and waits for its news tab to finish reading the site. */

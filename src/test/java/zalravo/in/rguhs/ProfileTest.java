@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Jobs 7, 8 and 9: the profile, its edit screen and the profile picture. */
+/** The profile, its edit screen and the profile picture. */
 public class ProfileTest extends HostTest {
 
     @Before

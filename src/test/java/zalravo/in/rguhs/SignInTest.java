@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Job 1: phone sign-in, step by step. */
+/** Phone sign-in, step by step. */
 public class SignInTest extends HostTest {
     private AuthActivity activity;
 
